@@ -177,6 +177,13 @@ public class MainEntity extends Activity
 				
 		// инстанцируем оконные классы, используемые игрой
 		mSocialGP  = new SocialAgentGP(this, savedInstanceState);
+		mSocialFB  = new SocialAgentFB(this, savedInstanceState);
+		mAnalytics = new Analytics(this);
+		mMarket    = new IabHelper(this);
+		mMarket.startSetup(new IabHelper.OnIabSetupFinishedListener() { @Override public void onIabSetupFinished(IabResult result)
+		{
+			Log.i("pioneers", "purchase setup result: " + result.getResponse());
+		}});
 		mWindow    = new MainWindow(this);
 		
 		// этой командой мы осуществляем привязку к событиям посылаемым сенсорным экраном

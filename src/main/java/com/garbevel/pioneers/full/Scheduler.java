@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -116,7 +117,9 @@ public class Scheduler
 
 			NotificationManager notificationManager = (NotificationManager) mActivity.getSystemService( Context.NOTIFICATION_SERVICE);
 
-			notificationManager.cancel( ID_MESSAGE_NOTIFICATON);
+			// Messages are posted with their id as the tag, so each shown one is cancelled by its tag.
+			for (StatusBarNotification shown : notificationManager.getActiveNotifications())
+				if (shown.getId() == ID_MESSAGE_NOTIFICATON) notificationManager.cancel( shown.getTag(), ID_MESSAGE_NOTIFICATON);
 		}
 	}
 
