@@ -60,7 +60,7 @@ public class UiLifecycleHelper {
 
 	/**
 	 * Only the tracked share dialog's result is handled: RESULT_CANCELED with an "error" extra is an error,
-	 * anything else completes with the result's extras (a post id under "FacebookDialog.getNativeDialogPostId").
+	 * anything else completes with the result's extras (a post id that FacebookDialog.getNativeDialogPostId reads).
 	 * Logins have no activity in the stand-in, so no login result comes here.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data, FacebookDialog.Callback dialogCallback) {

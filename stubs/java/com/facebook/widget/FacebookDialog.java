@@ -13,6 +13,8 @@ public class FacebookDialog {
 	private static final String FACEBOOK_APP = "com.facebook.katana";
 	private static final String SHARE_ACTION = "com.facebook.platform.PLATFORM_ACTIVITY";
 	private static final int REQUEST_CODE = 0xface;
+	/** The extra under which the share activity's result carries the new post's id. */
+	private static final String RESULT_POST_ID = "post_id";
 
 	private final Activity activity;
 	private final Bundle shareParams;
@@ -83,6 +85,10 @@ public class FacebookDialog {
 		catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
+	}
+
+	public static String getNativeDialogPostId(Bundle result) {
+		return result.getString(RESULT_POST_ID);
 	}
 
 	public PendingCall present() {

@@ -3,6 +3,7 @@ package com.garbevel.pioneers.full;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.app.backup.BackupManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -696,7 +697,11 @@ public class MainEntity extends Activity
 	{
 		Uri externURI = Uri.parse(externLink);
 		Intent intent = new Intent(Intent.ACTION_VIEW, externURI);
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void openAppInStore() { openExternLink("market://details?id=" + getPackageName()); }

@@ -105,13 +105,16 @@ class MainWindow extends GLSurfaceView {
 
         case MotionEvent.ACTION_CANCEL:
         {
-            int i = (nAction & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-            final int m = e.getPointerId(i);
-
-            queueEvent(new Runnable() { public void run()
+            // A cancel ends the whole gesture, so every pointer still down is dropped.
+            for (int i=0; i<e.getPointerCount(); i++)
             {
-                nativeTouchDrop(m);
-            }});
+                final int m = e.getPointerId(i);
+
+                queueEvent(new Runnable() { public void run()
+                {
+                    nativeTouchDrop(m);
+                }});
+            }
 
             break;
         }

@@ -331,17 +331,22 @@ public class SocialAgentFB {
 	 */
 	public Bitmap loadPicture(String url) {
     	Bitmap fbIcon = null;
+    	HttpURLConnection 	connection = null;
 		try {
 			URL	fbLink = new URL(url);
-	    	HttpURLConnection 	connection = (HttpURLConnection) fbLink.openConnection();
+	    	connection = (HttpURLConnection) fbLink.openConnection();
 	    	connection.setDoInput(true);
 	    	connection.setInstanceFollowRedirects(true);
 	    	connection.connect();
 	    	InputStream input = connection.getInputStream();
 	    	fbIcon = BitmapFactory.decodeStream(input);
+	    	input.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (connection != null) connection.disconnect();
 		}
 		return fbIcon;
 	}	
@@ -765,7 +770,7 @@ public class SocialAgentFB {
 		@Override
 		public void onComplete(FacebookDialog.PendingCall pendingCall, Bundle data) {
 			// A missing or blank post id is treated as cancelled, not as an error.
-			String postID = data != null ? data.getString("FacebookDialog.getNativeDialogPostId") : null;
+			String postID = data != null ? FacebookDialog.getNativeDialogPostId(data) : null;
 			if (data != null && postID != null && postID.trim().length() != 0) {
 				onDialogSuccess();
 			}

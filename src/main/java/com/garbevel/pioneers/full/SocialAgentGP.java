@@ -25,6 +25,7 @@ import com.google.android.gms.plus.PlusShare;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -215,7 +216,9 @@ public class SocialAgentGP implements GoogleApiClient.ConnectionCallbacks, Googl
 			personData.release();
 			if (getURL != null) {
 				URL GCLink = new URL(getURL + "?sz=" + w);
-				gcIcon = BitmapFactory.decodeStream(GCLink.openConnection().getInputStream());
+				InputStream input = GCLink.openConnection().getInputStream();
+				gcIcon = BitmapFactory.decodeStream(input);
+				input.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -326,6 +329,7 @@ public class SocialAgentGP implements GoogleApiClient.ConnectionCallbacks, Googl
 					connectResult.startResolutionForResult(mActivity, RC_INTENT_SIGN_IN);
 				} catch (Exception e) {
 					Log.i("pioneers", "gp resolution exception: " + e.toString());
+					mResolveError = false;
 					if (e instanceof IntentSender.SendIntentException) {
 						// Retried with mForceConnect already false, so a failure here shows no
 						// more UI.

@@ -41,7 +41,7 @@ public class VideoPlayer extends Activity implements View.OnTouchListener, Surfa
         Bundle extra = intent.getExtras();
         String fileName = extra.getString(FILE_NAME);
         
-        AssetFileDescriptor afd;
+        AssetFileDescriptor afd = null;
         try {
             // openFd works only for assets stored uncompressed in the package.
             afd = getAssets().openFd(fileName);
@@ -54,6 +54,12 @@ public class VideoPlayer extends Activity implements View.OnTouchListener, Surfa
             e.printStackTrace();
             // Any setup failure closes the activity at once.
             onCompletion(mPlayer);
+            if (afd != null) {
+                try {
+                    afd.close();
+                } catch (Exception closeError) {
+                }
+            }
         }
         
         mWindow = new SurfaceView(this);
@@ -61,6 +67,16 @@ public class VideoPlayer extends Activity implements View.OnTouchListener, Surfa
         mWindow.getHolder().addCallback(this);
         setContentView(mWindow);
         
+    }
+    
+    @Override
+    protected void onDestroy() {
+        // Leaving by back or by the system stops playback too.
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
     }
     
     @Override

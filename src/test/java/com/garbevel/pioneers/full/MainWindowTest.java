@@ -41,6 +41,7 @@ public class MainWindowTest extends GameCase {
 		awaitEngine("MainWindow.nativeTouchMove 7 110 120");
 		awaitEngine("MainWindow.nativeTouchStop 7 110 120");
 		awaitEngine("MainWindow.nativeTouchDrop 3");
+		awaitEngine("MainWindow.nativeTouchDrop 7");
 		awaitEngine("MainWindow.nativeTouchInit 0 5 6");
 	}
 

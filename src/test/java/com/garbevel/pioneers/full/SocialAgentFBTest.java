@@ -181,7 +181,7 @@ public class SocialAgentFBTest extends GameCase {
 		fb.postMessage("won", "level 3", null);
 		Intent share = activity.getNextStartedActivityForResult().intent;
 		assertEquals("com.facebook.katana", share.getPackage());
-		activity.receiveResult(share, Activity.RESULT_OK, new Intent().putExtra("FacebookDialog.getNativeDialogPostId", "p1"));
+		activity.receiveResult(share, Activity.RESULT_OK, new Intent().putExtra("post_id", "p1"));
 		expect("publishResult 1");
 		fb.postMessage("won", "level 3", null);
 		share = activity.getNextStartedActivityForResult().intent;

@@ -13,22 +13,25 @@ import android.view.SurfaceView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 public class VideoPlayerTest extends GameCase {
 
+	private ActivityController<VideoPlayer> video;
+
 	private VideoPlayer play(String path) throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		launch().playVideo(path);
 		Intent start = shadowOf(game).getNextStartedActivity();
 		assertEquals(VideoPlayer.class.getName(), start.getComponent().getClassName());
-		return Robolectric.buildActivity(VideoPlayer.class, start).create().get();
+		return (video = Robolectric.buildActivity(VideoPlayer.class, start)).create().get();
 	}
 
 	@Test
-	public void videoPlaysAssetUntilCompletionOrTap() throws Exception {
+	public void videoPlaysAssetUntilCompletionTapOrDestroy() throws Exception {
 		VideoPlayer player = play("intro.mp4");
 		SurfaceView view = (SurfaceView) shadowOf(player).getContentView();
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
@@ -46,6 +49,11 @@ public class VideoPlayerTest extends GameCase {
 		MediaPlayer other = ReflectionHelpers.getField(ended, "mPlayer");
 		shadowOf(other).invokeCompletionListener();
 		assertTrue(ended.isFinishing());
+
+		VideoPlayer left = play("intro.mp4");
+		MediaPlayer third = ReflectionHelpers.getField(left, "mPlayer");
+		video.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(third).getState());
 	}
 
 	@Test
