@@ -69,8 +69,8 @@ public class MainEntity extends Activity
         // проверка на наличие файла обновления в APK
 		boolean	already_download = false;
 		// The expected expansion file version and its exact byte size.
-		int     main_version     = 5;
-		long    main_file_size   = 39984111;
+		int     main_version     = Properties.expAPK_Vers;
+		long    main_file_size   = Properties.expAPK_Size;
 		String  main_filename    = "main." + main_version + "." + getPackageName() + ".obb";
 		
 		try
@@ -714,7 +714,7 @@ public class MainEntity extends Activity
 	 */
 	public int getMutableFlag(String id)
 	{
-		SharedPreferences settings = getSharedPreferences("user_preferences", 0);
+		SharedPreferences settings = getSharedPreferences("user_preferences", MODE_PRIVATE);
 		int pref_flag = settings.getInt(id, 0);
 		
 		return pref_flag;
@@ -722,7 +722,7 @@ public class MainEntity extends Activity
 	
 	public void setMutableFlag(String id, int key)
 	{
-		SharedPreferences settings = getSharedPreferences("user_preferences", 0);
+		SharedPreferences settings = getSharedPreferences("user_preferences", MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putInt(id, key);
 	    editor.commit();

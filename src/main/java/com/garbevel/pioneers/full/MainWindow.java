@@ -128,8 +128,8 @@ class MainWindow extends GLSurfaceView {
     {
         int cAction = e.getAction();
 
-        // 0 is ACTION_DOWN and 2 is ACTION_MULTIPLE. Releases are not forwarded.
-        if (cAction == 0 || cAction == 2)
+        // Releases are not forwarded.
+        if (cAction == KeyEvent.ACTION_DOWN || cAction == KeyEvent.ACTION_MULTIPLE)
         {
             int k = e.getKeyCode();
 
@@ -152,7 +152,7 @@ class MainWindow extends GLSurfaceView {
         int cAction = e.getAction();
 
         // Back key is passed as ASCII ESC
-        if (cAction == 1 && keyCode == KeyEvent.KEYCODE_BACK)
+        if (cAction == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK)
         {
             queueEvent(new Runnable() { public void run()
             {

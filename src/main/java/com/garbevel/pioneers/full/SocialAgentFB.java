@@ -1,6 +1,7 @@
 package com.garbevel.pioneers.full;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -115,7 +116,7 @@ public class SocialAgentFB {
 		// The cached id and name are read only when a token was loaded from cache. Otherwise they
 		// stay null until getUserInfo succeeds.
 		if (Session.getActiveSession().getState() == SessionState.CREATED_TOKEN_LOADED) {
-	        SharedPreferences prefs = mActivity.getSharedPreferences("user_preferences", 0);
+	        SharedPreferences prefs = mActivity.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
 	        
 	        mUserID = prefs.getString(CACHED_USER_ID, null);
 	        mUserNM = prefs.getString(CACHED_USER_NM, null);
@@ -152,7 +153,7 @@ public class SocialAgentFB {
 					
 					Log.i("pioneers", "fb query user id: " + mUserID + " name: " + mUserNM);
 					
-					SharedPreferences prefs = mActivity.getSharedPreferences("user_preferences", 0);
+					SharedPreferences prefs = mActivity.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					
 					editor.putString(CACHED_USER_ID, mUserID);

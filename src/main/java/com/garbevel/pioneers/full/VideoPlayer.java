@@ -114,7 +114,7 @@ public class VideoPlayer extends Activity implements View.OnTouchListener, Surfa
     public boolean onTouch(View v, MotionEvent event) {
         // The mask strips the pointer index, so 0x0106 (pointer 1 up) becomes 0x06,
         // ACTION_POINTER_UP.
-        int nAction = event.getAction() & 0x00ff;
+        int nAction = event.getAction() & MotionEvent.ACTION_MASK;
         
         if (mPlayer != null) {
             if ((nAction == MotionEvent.ACTION_UP) || (nAction == MotionEvent.ACTION_POINTER_UP)) {
