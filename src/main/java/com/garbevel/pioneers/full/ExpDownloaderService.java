@@ -86,7 +86,7 @@ public class ExpDownloaderService extends DownloaderService {
 
 		@Override
 		public void onDownloadProgress(DownloadProgressInfo progress) {
-			ProgressBar bar = (ProgressBar) findViewById(R.id.download_progress);
+			ProgressBar bar = findViewById(R.id.download_progress);
 			bar.setIndeterminate(progress.overallTotal == 0);
 			if (progress.overallTotal > 0) {
 				bar.setProgress((int) (progress.overallProgress * 100 / progress.overallTotal));

@@ -140,7 +140,7 @@ public class MainEntity extends Activity
 		// показываем экран загрузки, по завершении запускаем движок
 		Log.i("pioneers", "initializing download ui");
 		setContentView(R.layout.download);
-		mLoader = (ExpDownloaderService.DownloaderLayout) this.findViewById(R.id.downloader_layout);
+		mLoader = this.findViewById(R.id.downloader_layout);
 		// Clearing mLoader stops onStart/onStop forwarding to the finished loader. The engine then
 		// starts without a saved-state bundle.
 		mLoader.setCompletion(new Runnable(){public void run()
@@ -715,9 +715,7 @@ public class MainEntity extends Activity
 	public int getMutableFlag(String id)
 	{
 		SharedPreferences settings = getSharedPreferences("user_preferences", MODE_PRIVATE);
-		int pref_flag = settings.getInt(id, 0);
-		
-		return pref_flag;
+		return settings.getInt(id, 0);
 	}
 	
 	public void setMutableFlag(String id, int key)

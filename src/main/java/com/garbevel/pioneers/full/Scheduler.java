@@ -25,7 +25,7 @@ public class Scheduler
 
 	public Scheduler(Activity activity, boolean discardNotifications)
 	{
-		Log.i(com.garbevel.pioneers.full.Properties.LOG_TAG, "create scheduler");
+		Log.i(Properties.LOG_TAG, "create scheduler");
 
 		mActivity = activity;
 
@@ -49,7 +49,7 @@ public class Scheduler
 			String id = intent.getStringExtra( NOTIFICATION_INDEX_KEY);
 
 			Notification notification = intent.getParcelableExtra( NOTIFICATION_VALUE_KEY);
-			Log.d(com.garbevel.pioneers.full.Properties.LOG_TAG, "notification fire - " + id);
+			Log.d(Properties.LOG_TAG, "notification fire - " + id);
 
 			NotificationManager manager = (NotificationManager)context.getSystemService( Context.NOTIFICATION_SERVICE);
 
@@ -136,15 +136,13 @@ public class Scheduler
 
 	public Object buildOngoingNotification(String text)
 	{
-		Object builder = new NotificationCompat.Builder(mActivity)
+		return new NotificationCompat.Builder(mActivity)
 				.setSmallIcon(R.drawable.note_icon)
 				.setLargeIcon(BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.app_icon))
 				.setContentTitle(mActivity.getResources().getString(R.string.app_name))
 				.setContentText(text)
 				.setContentIntent(mStartApp)
 				.setWhen(System.currentTimeMillis());
-
-		return builder;
 	}
 
 	/**

@@ -450,8 +450,7 @@ public class SocialAgentFB {
 	
 	public void postMessage(String name, String desc, String icon) {
 		// The link is always null here, so text posts never set a link.
-		String link = null;
-		mPendingMessage = new Message(name, desc, link, icon);
+		mPendingMessage = new Message(name, desc, null, icon);
 		handlePendingMessage(true);
 	}
 	
