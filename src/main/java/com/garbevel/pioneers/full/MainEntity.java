@@ -718,11 +718,11 @@ public class MainEntity extends Activity
 		return settings.getInt(id, 0);
 	}
 	
-	public void setMutableFlag(String id, int key)
+	public void setMutableFlag(String id, int value)
 	{
 		SharedPreferences settings = getSharedPreferences("user_preferences", MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
-	    editor.putInt(id, key);
+	    editor.putInt(id, value);
 	    editor.commit();
 	}
 	

@@ -51,7 +51,7 @@ class MainWindow extends GLSurfaceView {
         {
             // The index comes from the action bits and is 0 for ACTION_DOWN. The id is sent rather
             // than the index because indices shift as other fingers lift.
-            int i = (nAction & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+            int i = (nAction & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             final int m = e.getPointerId(i);
             // Read now and captured as finals, since the MotionEvent may be recycled once this
             // method returns.
@@ -70,7 +70,7 @@ class MainWindow extends GLSurfaceView {
         case MotionEvent.ACTION_POINTER_UP:
         case MotionEvent.ACTION_UP:
         {
-            int i = (nAction & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+            int i = (nAction & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             final int m = e.getPointerId(i);
             final int x = (int)e.getX(i);
             final int y = (int)e.getY(i);

@@ -46,7 +46,7 @@ public class SocialAgentFB {
 	private static final String CACHED_USER_ID = "fb_userid";
 	private static final String CACHED_USER_NM = "fb_usernm";
 
-	private String mLinkID;
+	private String mAppID;
 	
 	private Activity mActivity;
 	private Session.StatusCallback mOnStatus;
@@ -94,8 +94,8 @@ public class SocialAgentFB {
 	}
 	
 	public SocialAgentFB(Activity activity, Bundle  savedInstanceState) {		
-		mLinkID = Utility.getMetadataApplicationId(activity);
-		Log.d("pioneers", "fb create lifecycle for app_id " + mLinkID);
+		mAppID = Utility.getMetadataApplicationId(activity);
+		Log.d("pioneers", "fb create lifecycle for app_id " + mAppID);
 		
 		// This runs before mActivity and the helper are assigned.
 		initLifecycle();
@@ -228,8 +228,8 @@ public class SocialAgentFB {
 	public void openPageByIndex(String index) {
 		Log.i("pioneers", "fb wants open page " + index);
 		Uri pageLink = Uri.parse("https://facebook.com/" + index);
-		Intent activity = new Intent(Intent.ACTION_VIEW, pageLink);
-		mActivity.startActivity(activity);
+		Intent intent = new Intent(Intent.ACTION_VIEW, pageLink);
+		mActivity.startActivity(intent);
 	}
 	
 	public void queryPageStatus(String index, final int callbackID) {
@@ -785,7 +785,7 @@ public class SocialAgentFB {
 	private native static void invitesResult(int result);
 	private native static void pageHasStatus(int result, int callbackID);
 	private native static void loadedFriends(Object[] friends);
-	private native static void loadedPicture(String icon, Bitmap picture);
+	private native static void loadedPicture(String user, Bitmap picture);
 	
 	private native static void initLifecycle();
 }

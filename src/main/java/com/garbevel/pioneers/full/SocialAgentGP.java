@@ -50,7 +50,7 @@ public class SocialAgentGP implements GoogleApiClient.ConnectionCallbacks, Googl
 	
 	private Activity mActivity;
 
-	private String mLinkID;
+	private String mAppID;
 	private String mUserID;
 	private String mUserNM;
 	
@@ -69,17 +69,17 @@ public class SocialAgentGP implements GoogleApiClient.ConnectionCallbacks, Googl
 	public SocialAgentGP(Activity activity, Bundle savedInstanceState) {
 		// Starts from the Facebook app id, but is replaced whenever the package has any metadata,
 		// even if the games APP_ID key is missing.
-		mLinkID = Utility.getMetadataApplicationId(activity);
+		mAppID = Utility.getMetadataApplicationId(activity);
 		try {
 			ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 			if (ai.metaData != null) {
-				mLinkID = ai.metaData.getString("com.google.android.gms.games.APP_ID");
+				mAppID = ai.metaData.getString("com.google.android.gms.games.APP_ID");
 			}
 		}
 		catch (PackageManager.NameNotFoundException e) {
 			
 		}
-        Log.d("pioneers", "gp create lifecycle for app_id " + mLinkID);
+        Log.d("pioneers", "gp create lifecycle for app_id " + mAppID);
         initLifecycle();
 		
 		mActivity = activity;
@@ -192,8 +192,8 @@ public class SocialAgentGP implements GoogleApiClient.ConnectionCallbacks, Googl
 	 * there is no image or anything fails.
 	 */
 	public Bitmap loadPicture(String user, int w, int h) {
-		String getURL = null;
-		Bitmap gcIcon = null;
+		String iconURL = null;
+		Bitmap gpIcon = null;
 		try {
 			People.LoadPeopleResult personData = Plus.PeopleApi.load(mGoogleApiClient, user).await();
 			int status = personData.getStatus().getStatusCode();
@@ -203,27 +203,27 @@ public class SocialAgentGP implements GoogleApiClient.ConnectionCallbacks, Googl
 				if (personCount > 0) {
 					Person p = personBuffer.get(0);
 					if (p.hasImage()) {
-						getURL = p.getImage().getUrl();
+						iconURL = p.getImage().getUrl();
 						// The existing size is replaced by the requested width. For example,
 						// "…/photo.jpg?sz=50" with w=128 becomes "…/photo.jpg?sz=128".
-						int sizeSuffix = getURL.indexOf("?sz=");
+						int sizeSuffix = iconURL.indexOf("?sz=");
 						if (sizeSuffix != -1)
-							getURL = getURL.substring(0, sizeSuffix);
+							iconURL = iconURL.substring(0, sizeSuffix);
 					}
 				}
 				personBuffer.close();
 			}
 			personData.release();
-			if (getURL != null) {
-				URL GCLink = new URL(getURL + "?sz=" + w);
-				InputStream input = GCLink.openConnection().getInputStream();
-				gcIcon = BitmapFactory.decodeStream(input);
+			if (iconURL != null) {
+				URL gpLink = new URL(iconURL + "?sz=" + w);
+				InputStream input = gpLink.openConnection().getInputStream();
+				gpIcon = BitmapFactory.decodeStream(input);
 				input.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return gcIcon;
+		return gpIcon;
 	}
 	
 	public void loadPictureAsync(final String user, final int w, final int h) {
